@@ -1,0 +1,5 @@
+package com.example.more.admob.load;
+
+public interface AdCloseListener {
+    void onAdClosed();
+}
