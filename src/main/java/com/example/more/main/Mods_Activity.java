@@ -195,10 +195,10 @@ public class Mods_Activity extends AppCompatActivity {
                 apiAddons = response.body();
                 mod_adapter = new Mod_Adapter(apiAddons);
                 rv_mod.setAdapter(mod_adapter);
+                loading.setVisibility(View.INVISIBLE);
                 // body is null on an unsuccessful HTTP response
                 if (apiAddons == null || apiAddons.size() < 1) {
                     Toast.makeText(Mods_Activity.this, "No results for: " + adschip, Toast.LENGTH_SHORT).show();
-                    loading.setVisibility(View.INVISIBLE);
                 }
             }
 
