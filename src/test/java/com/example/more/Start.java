@@ -19,6 +19,6 @@ public class Start {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Mods_Activity mods = (Mods_Activity) Robolectric.buildActivity(Mods_Activity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        AppTest.titles(mods).forEach(System.out::println);
+        AppTest.titles(mods, null).forEach(System.out::println);
     }
 }
