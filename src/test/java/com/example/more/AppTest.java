@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.more.api.ApiAddons;
+import com.example.more.api.ApiClint;
 import com.example.more.main.Download_Activity;
 import com.example.more.main.Mods_Activity;
 import com.example.more.sprast.MainActivity;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -126,6 +129,21 @@ public class AppTest {
         Mods_Activity mods = mods();
         assertEquals(List.of("Sky Castle", "Robot Pets", "Furniture Set"), titles(mods, null));
         assertEquals(View.INVISIBLE, mods.findViewById(R.id.loading).getVisibility());
+        // with the catalog out of reach the spinner stops and the failure is told
+        Field client = ApiClint.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        ServerSocket gone = new ServerSocket(0);
+        gone.close();
+        System.setProperty("api.url", "http://localhost:" + gone.getLocalPort() + "/");
+        client.set(null, null);
+        try {
+            Mods_Activity offline = mods();
+            idleUntil(() -> offline.findViewById(R.id.loading).getVisibility() == View.INVISIBLE);
+            assertEquals("Load error", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("api.url", catalog.url);
+            client.set(null, null);
+        }
     }
 
     @Test

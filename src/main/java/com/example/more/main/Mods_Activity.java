@@ -204,6 +204,8 @@ public class Mods_Activity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<ApiAddons>> call, Throwable t) {
+                loading.setVisibility(View.INVISIBLE);
+                Toast.makeText(Mods_Activity.this, "Load error", Toast.LENGTH_SHORT).show();
             }
         });
 
