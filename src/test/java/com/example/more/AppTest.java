@@ -201,6 +201,10 @@ public class AppTest {
             idleUntil(() -> ((ImageView) dl.findViewById(id)).getDrawable() != null);
         }
         assertEquals("Install Robot Pets (1MB)", text(open(1).getWindow().getDecorView(), R.id.click_item_download));
+        // restored after the process was killed, when the static field is empty again
+        Mods_Activity.api = null;
+        Download_Activity restored = Robolectric.buildActivity(Download_Activity.class, dl.getIntent()).setup().get();
+        assertEquals("Sky Castle", text(restored.getWindow().getDecorView(), R.id.title_item_download));
     }
 
     @Test
@@ -232,8 +236,9 @@ public class AppTest {
 
     @Test
     public void missingFileIsADownloadError() throws Exception {
-        Mods_Activity.api = new Gson().fromJson("{title_click_dl: 'Gone', link_download: '" + catalog.url + "files/gone.zip'}", ApiAddons.class);
-        Download_Activity dl = Robolectric.buildActivity(Download_Activity.class).setup().get();
+        ApiAddons gone = new Gson().fromJson("{title_click_dl: 'Gone', link_download: '" + catalog.url + "files/gone.zip'}", ApiAddons.class);
+        Intent intent = new Intent(app, Download_Activity.class).putExtra("api", gone);
+        Download_Activity dl = Robolectric.buildActivity(Download_Activity.class, intent).setup().get();
         download(dl);
         idleUntil(() -> "Download error".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(dl.getExternalFilesDir(null), "gone.zip").exists());

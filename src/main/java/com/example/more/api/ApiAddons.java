@@ -1,6 +1,6 @@
 package com.example.more.api;
 
-public class ApiAddons {
+public class ApiAddons implements java.io.Serializable {
     private String title, text, urlsImg1, urlsImg2, urlsImg3, title_click_dl, link_download;
     private long data_dl;
 

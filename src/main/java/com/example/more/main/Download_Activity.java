@@ -52,7 +52,7 @@ public class Download_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
-        apiAddons = Mods_Activity.api;
+        apiAddons = (ApiAddons) getIntent().getSerializableExtra("api");
         Xinquyen();
         Load_item();
         Install_item();

@@ -58,6 +58,7 @@ public class Mod_Adapter extends RecyclerView.Adapter<Mod_Adapter.ViewHoder> {
         String on_iinter = MainActivity.on_iinter;
         Intent intent = new Intent(context, Download_Activity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.putExtra("api", Mods_Activity.api);
         if (on_iinter!=null) {
             if (on_iinter.equals("on")){
                 AdsHelp.getInstance().showInterstitialAd(new AdCloseListener() {
