@@ -1,6 +1,6 @@
 package com.example.more.admob.load;
 
-// Stand-in for the app's ad helper over the ad SDK, which isn't served: there is no ad network here,
+// Stand-in for the app's ad helper over the ad SDK: there is no ad network here,
 // so no interstitial shows and the listener hears at once that it closed.
 public class AdsHelp {
     private static final AdsHelp instance = new AdsHelp();
