@@ -132,13 +132,11 @@ public class Download_Activity extends AppCompatActivity {
         builder.setCancelable(false);
         builder.setTitle(namedowload);
         builder.setMessage("Do you want to download it?");
-        String finalUrlorigin = Urlorigin;
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String urlsDowloads = finalUrlorigin;
                 String dirPath = getExternalFilesDir(null).getAbsolutePath();
-                String fileName = urlsDowloads.split("/")[urlsDowloads.split("/").length - 1];
+                String fileName = Urlorigin.split("/")[Urlorigin.split("/").length - 1];
                 ProgressDialog progressDialog = new ProgressDialog(Download_Activity.this);
                 progressDialog.setTitle(namedowload);
                 progressDialog.setMessage("Please wait to downloading... 0%");
@@ -146,14 +144,14 @@ public class Download_Activity extends AppCompatActivity {
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMax(100);
                 progressDialog.show();
-                PRDownloader.download(urlsDowloads, dirPath, fileName).build().setOnProgressListener(new OnProgressListener() {
+                PRDownloader.download(Urlorigin, dirPath, fileName).build().setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
 
                         progressDialog.setMessage("Please wait to downloading... ");
 
 
-                        progressDialog.setProgress((int) Math.round((progress.currentBytes * 1L) * 100 / (progress.totalBytes * 1L)));
+                        progressDialog.setProgress((int) (progress.currentBytes * 100 / progress.totalBytes));
                         progressDialog.setProgressNumberFormat(humanReadableByteCountBin(progress.currentBytes) + "/" + humanReadableByteCountBin(progress.totalBytes));
 
                     }
@@ -166,7 +164,7 @@ public class Download_Activity extends AppCompatActivity {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Download_Activity.this);
                         builder.setCancelable(false);
                         builder.setTitle(namedowload);
-                        builder.setMessage("It downloaded in path:" + dirPath + File.separator.toString() + fileName + "\n" + " \nDo you want to install it?");
+                        builder.setMessage("It downloaded in path:" + dirPath + File.separator + fileName + "\n" + " \nDo you want to install it?");
                         builder.setPositiveButton("Install", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
