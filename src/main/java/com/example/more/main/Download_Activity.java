@@ -208,7 +208,7 @@ public class Download_Activity extends AppCompatActivity {
     private void installMod2(Context context, String path) {
         File fileLocation = new File(path);
         Uri data = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileLocation);
-        String fileName = path.substring(path.lastIndexOf(".") + 1);
+        String extension = path.substring(path.lastIndexOf(".") + 1);
         Intent intent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -216,7 +216,7 @@ public class Download_Activity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(fileLocation), "application/" + fileName);
+            intent.setDataAndType(Uri.fromFile(fileLocation), "application/" + extension);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
